@@ -213,7 +213,7 @@ public class SmallWidgetProvider extends AppWidgetProvider
     // Starting a service that is already running does not create a second one.
     context.startService(service);
     RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-    int backgroundcolor = PreferenceManager.getDefaultSharedPreferences(context).getInt("backgroundcolor", R.color.translucent_black);
+    int backgroundcolor = PreferenceManager.getDefaultSharedPreferences(context).getInt("backgroundcolor", context.getResources().getColor(R.color.translucent_black));
     updateViews.setInt(R.id.Widget, "setBackgroundColor", backgroundcolor);
   
     Intent intent = new Intent(context, SmallWidgetProvider.class);
