@@ -2,6 +2,7 @@ package afzkl.development.mColorPicker;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,19 +25,20 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 		super(context);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		mAlpha = addSlider(layout, Color.alpha(initialColor));
+		mAlpha = addSlider(layout, Color.alpha(initialColor), Color.GRAY);
 		mAlpha.setVisibility(View.GONE);
-		mRed = addSlider(layout, Color.red(initialColor));
-		mGreen = addSlider(layout, Color.green(initialColor));
-		mBlue = addSlider(layout, Color.blue(initialColor));
+		mRed = addSlider(layout, Color.red(initialColor), Color.RED);
+		mGreen = addSlider(layout, Color.green(initialColor), Color.GREEN);
+		mBlue = addSlider(layout, Color.blue(initialColor), Color.BLUE);
 		mSwatch = new View(context);
 		layout.addView(mSwatch, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 96));
 		mSwatch.setBackgroundColor(getColor());
 		setView(layout);
 	}
 
-	private SeekBar addSlider(LinearLayout layout, int value) {
+	private SeekBar addSlider(LinearLayout layout, int value, int tint) {
 		SeekBar slider = new SeekBar(getContext());
+		slider.setProgressTintList(ColorStateList.valueOf(tint));
 		slider.setMax(255);
 		slider.setProgress(value);
 		slider.setOnSeekBarChangeListener(this);
