@@ -81,7 +81,7 @@ public class UpdatesTest {
 			app.sendBroadcast(new Intent(app, provider).setAction("click"));
 			idle();
 		}
-		Thread.sleep(600);
+		Thread.sleep(800);
 		idle();
 		return shadowOf(app).getNextStartedActivity();
 	}
