@@ -103,9 +103,9 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 
 			//BATTERY
 			Bundle b = intent.getExtras();
-			if (b != null) {
-				// Any extras bundle overwrites the level; without a "BatteryChanged" key getInt
-				// returns 0, and 0 is then persisted.
+			if (b != null && b.containsKey("BatteryChanged")) {
+				// Only the service's broadcasts carry the level; other extras, such as the host's
+				// widget ids, leave it as it is.
 				mLevel = b.getInt("BatteryChanged");
 				final    SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(c);
 				final    SharedPreferences.Editor mEditor = mPrefs.edit();
@@ -262,6 +262,9 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 0,intent, 0);
 		updateViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
 
+		// In a new process the base class calls onUpdate before onReceive fills the font cache.
+		if (fonts.size()<1)
+			onEnabled(c);
 		Bitmap bmp=WidgetBmp.getLargeBitmap(c.getApplicationContext());
 
 		Bitmap finalbmp =

@@ -33,8 +33,8 @@ public class SmallWidgetProvider extends AppWidgetProvider
   protected static int mLevel = 0;
   protected static int canaction = 0;
   /**
-   * Shared by every provider call in the process. It is filled once, by onEnabled or onReceive,
-   * whichever first finds it empty. Keys must match the names getFont builds.
+   * Shared by every provider call in the process. It is filled once, by onEnabled, onReceive or
+   * onUpdate, whichever first finds it empty. Keys must match the names getFont builds.
    */
   protected static Map<String, Typeface> fonts = new HashMap<String, Typeface>();
 
@@ -89,9 +89,9 @@ public class SmallWidgetProvider extends AppWidgetProvider
         fonts.put("VERA", Typeface.createFromAsset(context.getAssets(), "VERA.ttf"));
       }
       Bundle b = intent.getExtras();
-      // Any intent with extras sets mLevel, and a missing "BatteryChanged" extra reads as 0. The
-      // level is persisted so onUpdate can restore it when the static field is 0.
-      if (b != null) {
+      // Only an intent with a "BatteryChanged" extra sets mLevel. The level is persisted so
+      // onUpdate can restore it when the static field is 0.
+      if (b != null && b.containsKey("BatteryChanged")) {
         mLevel = b.getInt("BatteryChanged");
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor mEditor = mPrefs.edit();
@@ -222,6 +222,10 @@ public class SmallWidgetProvider extends AppWidgetProvider
     context.getSharedPreferences("widget", 0).edit().putInt("clicks", 0).commit();
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
     updateViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
+    // In a new process the base class calls onUpdate before onReceive fills the font cache.
+    if (fonts.size()<1) {
+      onEnabled(context);
+    }
     Bitmap bmp = WidgetBmp.getSmallBitmap(context.getApplicationContext());
     // All instances get the same RemoteViews and bitmap.
     Bitmap finalbmp = MakeSmallWidget.drawToBmp(fonts, bmp, mLevel, PreferenceManager.getDefaultSharedPreferences(context), true);  

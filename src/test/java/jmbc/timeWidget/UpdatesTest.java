@@ -69,6 +69,14 @@ public class UpdatesTest {
 		assertEquals(37, LargeWidgetProvider.mLevel);
 		assertEquals(37, SmallWidgetProvider.mLevel);
 
+		for (Class<?> provider : new Class<?>[] {LargeWidgetProvider.class, SmallWidgetProvider.class})
+			app.sendBroadcast(new Intent(app, provider).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {large, small}));
+		idle();
+		assertEquals("a host's update keeps the level", 37, prefs.getInt("level", 0));
+		assertEquals(37, LargeWidgetProvider.mLevel);
+		assertEquals(37, SmallWidgetProvider.mLevel);
+
 		int sent = updatesSent();
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 37));
 		idle();

@@ -8,10 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,33 @@ public class WidgetsTest {
 		int id = place(SmallWidgetProvider.class);
 		assertEquals(app.getResources().getColor(R.color.translucent_black), background(id));
 		assertEquals(UpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	/** An empty font cache, as a new process has, that notes what each lookup finds. */
+	private static Map<String, Typeface> emptyCache(final List<Typeface> found) {
+		return new HashMap<String, Typeface>() {
+			@Override
+			public Typeface get(Object key) {
+				found.add(super.get(key));
+				return super.get(key);
+			}
+		};
+	}
+
+	@Test
+	public void firstUpdateInANewProcessDrawsWithTheChosenFont() {
+		prefs.edit().putString("font_time", "Babel").commit();
+		int large = place(LargeWidgetProvider.class);
+		int small = place(SmallWidgetProvider.class);
+		List<Typeface> found = new ArrayList<>();
+		LargeWidgetProvider.fonts = emptyCache(found);
+		SmallWidgetProvider.fonts = emptyCache(found);
+		new LargeWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {large}));
+		new SmallWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {small}));
+		assertEquals("one time font looked up by each", 2, found.size());
+		assertFalse("and found", found.contains(null));
 	}
 
 	private interface Drawing {
