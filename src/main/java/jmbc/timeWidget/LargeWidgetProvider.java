@@ -119,15 +119,15 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 			if (action.equals("click")) {//CLICK
 				// The tap count lives in preferences rather than a field, so taps arriving through
 				// separate broadcasts are counted together.
-				final int clickCount = c.getSharedPreferences("widget",0).getInt("clicks", 0)+1;
-				c.getSharedPreferences("widget",0).edit().putInt("clicks",clickCount).commit();
+				final int clickCount = c.getSharedPreferences("widget",Context.MODE_PRIVATE).getInt("clicks", 0)+1;
+				c.getSharedPreferences("widget",Context.MODE_PRIVATE).edit().putInt("clicks",clickCount).commit();
 				// The Handler binds to the looper of the receiving thread, so handleMessage runs
 				// back on that thread after the timer thread fires.
 				final Handler handler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
 						PendingIntent p ;
-						int clickCount = c.getSharedPreferences("widget",0).getInt("clicks", 0);
+						int clickCount = c.getSharedPreferences("widget",Context.MODE_PRIVATE).getInt("clicks", 0);
 						// The count is read when the 400 ms window ends, so any tap after the
 						// first turns the gesture into a double click.
 						if (clickCount>1){//Doble click
@@ -179,7 +179,7 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 
 						// The counter is reset after either branch so the next tap starts a new
 						// gesture.
-						c.getSharedPreferences("widget",0).edit().putInt("clicks",0).commit();
+						c.getSharedPreferences("widget",Context.MODE_PRIVATE).edit().putInt("clicks",0).commit();
 					}
 				};
 
@@ -258,7 +258,7 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 		intent.setAction("click");
 		// Clearing the count on every update keeps a count left over from an interrupted gesture
 		// from turning the next tap into a double click.
-		c.getSharedPreferences("widget",0).edit().putInt("clicks",0).commit();
+		c.getSharedPreferences("widget",Context.MODE_PRIVATE).edit().putInt("clicks",0).commit();
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(c, 0,intent, 0);
 		updateViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
 

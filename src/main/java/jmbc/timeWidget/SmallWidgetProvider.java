@@ -101,15 +101,15 @@ public class SmallWidgetProvider extends AppWidgetProvider
       if (action.equals("click")) {
         // Taps are counted in the "widget" preferences so the delayed handler also sees taps that
         // arrive after it was scheduled.
-        int clickCount = context.getSharedPreferences("widget", 0).getInt("clicks", 0);
-        SharedPreferences.Editor editor = context.getSharedPreferences("widget", 0).edit();
+        int clickCount = context.getSharedPreferences("widget", Context.MODE_PRIVATE).getInt("clicks", 0);
+        SharedPreferences.Editor editor = context.getSharedPreferences("widget", Context.MODE_PRIVATE).edit();
         clickCount++;
         editor.putInt("clicks", clickCount).commit();        
  
         // After the delay: a double click opens the configuration, a single click opens the alarm clock
         final Handler handler = new Handler() {
       	  public void handleMessage(Message msg) {
-            int clickCount = context.getSharedPreferences("widget", 0).getInt("clicks", 0);
+            int clickCount = context.getSharedPreferences("widget", Context.MODE_PRIVATE).getInt("clicks", 0);
             if (clickCount > 1) {
               Intent i = new Intent(context,ConfigureSmallActivity.class);
               i.putExtra("CHANGE", true);
@@ -156,7 +156,7 @@ public class SmallWidgetProvider extends AppWidgetProvider
                 }
               }
             }
-            context.getSharedPreferences("widget", 0).edit().putInt("clicks", 0).commit();
+            context.getSharedPreferences("widget", Context.MODE_PRIVATE).edit().putInt("clicks", 0).commit();
             }
         };    
         // Waits DOUBLE_CLICK_DELAY ms, then posts to the handler.
@@ -219,7 +219,7 @@ public class SmallWidgetProvider extends AppWidgetProvider
     Intent intent = new Intent(context, SmallWidgetProvider.class);
     intent.setAction("click");
     // A redraw drops any pending tap count.
-    context.getSharedPreferences("widget", 0).edit().putInt("clicks", 0).commit();
+    context.getSharedPreferences("widget", Context.MODE_PRIVATE).edit().putInt("clicks", 0).commit();
     PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
     updateViews.setOnClickPendingIntent(R.id.Widget, pendingIntent);
     // In a new process the base class calls onUpdate before onReceive fills the font cache.
