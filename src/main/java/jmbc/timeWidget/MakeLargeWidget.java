@@ -62,7 +62,7 @@ public class MakeLargeWidget extends Application {
 		// time size is (148 + 20) × 1.25 = 210.
 		final float rm = (rh + rw) / 2;
 
-		final int color = settings.getInt("color", 0xFFFFFFFF);
+		final int color = settings.getInt("color", Color.WHITE);
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Canvas c = new Canvas(bMapFinal);
