@@ -155,7 +155,7 @@ public class ConfigureActivity extends Activity {
 		if (!change){
 			// First get the widget ID
 			Intent intent = getIntent();
-			mAppWidgetId = (int) intent.getIntExtra(
+			mAppWidgetId = intent.getIntExtra(
 					AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 

@@ -233,7 +233,7 @@ public class MakeLargeWidget extends Application {
 		}else{
 			// A name missing from the map, or an empty cache, yields null, and setTypeface(null)
 			// clears the typeface.
-			myTypeface = fonts.get(""+font);
+			myTypeface = fonts.get(font);
 			paint.setTypeface(myTypeface);
 		}
 		return paint;

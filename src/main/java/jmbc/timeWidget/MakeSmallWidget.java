@@ -157,7 +157,7 @@ public class MakeSmallWidget
     } else if (font.equals("DEFAULT_BOLD")) {
         paint.setTypeface(Typeface.DEFAULT_BOLD);
     } else {
-      Typeface myTypeface = fonts.get(font.toString());
+      Typeface myTypeface = fonts.get(font);
       paint.setTypeface(myTypeface);
     }
     return paint;
