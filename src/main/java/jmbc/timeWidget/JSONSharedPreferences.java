@@ -20,10 +20,7 @@ public class JSONSharedPreferences {
 	 * left untouched.
 	 */
 	public static void saveAllJSONObject(Context c) throws JSONException{
-		SharedPreferences.Editor editor;
-		
 		SharedPreferences general=PreferenceManager.getDefaultSharedPreferences(c);
-		editor = general.edit();
 		SharedPreferences m_prefs = c.getSharedPreferences("tmp",
  				Context.MODE_PRIVATE);
 		

@@ -158,7 +158,6 @@ public class LargeWidgetProvider extends AppWidgetProvider {
 
 								// The last installed clock app in the list wins
 								for (int i = 0; i < ALARM_CLOCK_IMPLEMENTATIONS.length; i++) {
-									String s = ALARM_CLOCK_IMPLEMENTATIONS[i][0];
 									String packageName = ALARM_CLOCK_IMPLEMENTATIONS [i][1];
 									String className = ALARM_CLOCK_IMPLEMENTATIONS[i][2];
 									try {

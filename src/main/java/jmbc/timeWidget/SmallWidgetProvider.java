@@ -139,7 +139,6 @@ public class SmallWidgetProvider extends AppWidgetProvider
                 // the table wins. Entries whose package is missing throw and are skipped. With no
                 // match, the intent is sent with no component.
                 for (int i=0; i < clockImpls.length; i++) {
-                  String s = clockImpls[i][0];
                   String packageName = clockImpls[i][1];
                   String className = clockImpls[i][2];
                   try {

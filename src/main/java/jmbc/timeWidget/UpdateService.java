@@ -5,9 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.IBinder;
-import android.preference.PreferenceManager;
 
 /**
  * Running service that turns minute ticks, time-zone changes and battery changes into widget
@@ -54,8 +52,6 @@ public class UpdateService extends Service
     public void onReceive(Context context, Intent intent) {
       String action = intent.getAction();
       if (action.equals(Intent.ACTION_TIME_TICK) || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String hour = prefs.getString("hour", "");
         Intent i = new Intent(FORCE_WIDGET_UPDATE);
         // Sends the last known level so the provider keeps it when it reads the extra.
         i.putExtra("BatteryChanged", mLevel);
