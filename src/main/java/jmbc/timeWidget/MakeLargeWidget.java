@@ -29,7 +29,7 @@ public class MakeLargeWidget extends Application {
 	 * The ratio is cached on the first call, so a later bitmap of a different size reuses the
 	 * first one; for example, 648 px wide gives 648 / 432 = 1.5.
 	 */
-	private static float getWidth(Bitmap bmp){
+	private static float getWidthRatio(Bitmap bmp){
 		if (w == 0){
 			int width = bmp.getWidth();
 			w = width / 432.0f;
@@ -37,7 +37,7 @@ public class MakeLargeWidget extends Application {
 		return w;
 	}
 
-	private static float getHeight(Bitmap bmp){
+	private static float getHeightRatio(Bitmap bmp){
 		if (h == 0){
 			int height = bmp.getHeight();
 			h = height / 300.0f;
@@ -56,8 +56,8 @@ public class MakeLargeWidget extends Application {
 		// The copy is mutable, which Canvas needs, and leaves the caller's bitmap unchanged; the
 		// caller recycles both.
 		final Bitmap bMapFinal = bmp.copy(Bitmap.Config.ARGB_8888, true);
-		final float rh = getHeight(bMapFinal);
-		final float rw = getWidth(bMapFinal);
+		final float rh = getHeightRatio(bMapFinal);
+		final float rw = getWidthRatio(bMapFinal);
 		// Text sizes scale by the mean ratio; with rw 1.5 and rh 1.0, rm is 1.25, so the default
 		// time size is (148 + 20) × 1.25 = 210.
 		final float rm = (rh + rw) / 2;
@@ -78,7 +78,7 @@ public class MakeLargeWidget extends Application {
 
 		SimpleDateFormat day = new SimpleDateFormat("EEEE",Locale.getDefault());		
 		SimpleDateFormat month =  new SimpleDateFormat("MMMM",Locale.getDefault());
-		// This local h hides the static height ratio; getHeight has already run above.
+		// This local h hides the static height ratio; getHeightRatio has already run above.
 		SimpleDateFormat h;
 		if (settings.getBoolean("hour24", true)){
 			h = new SimpleDateFormat("HH",Locale.getDefault());

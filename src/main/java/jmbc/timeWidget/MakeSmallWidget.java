@@ -28,7 +28,7 @@ public class MakeSmallWidget
    * later bitmap of another size reuses the old factor. Example: a 216 px wide bitmap gives
    * 216/432 = 0.5.
    */
-  private static float getWidth(Bitmap bmp) {
+  private static float getWidthRatio(Bitmap bmp) {
     if (w == 0) {
       int width = bmp.getWidth();
       w = (float) width/432;
@@ -36,7 +36,7 @@ public class MakeSmallWidget
     return w;
   }
 
-  private static float getHeight(Bitmap bmp) {
+  private static float getHeightRatio(Bitmap bmp) {
     if (h == 0) {
       int height = bmp.getHeight();
       h = (float) height/300;
@@ -46,8 +46,8 @@ public class MakeSmallWidget
     
   public static Bitmap drawToBmp(Map<String, Typeface> fonts, Bitmap bmp, int mLevel, SharedPreferences settings, boolean returnBitmap) {
     Bitmap bMapFinal = bmp.copy(Bitmap.Config.ARGB_8888, true);
-    float mh = getHeight(bMapFinal);
-    float mw = getWidth(bMapFinal);
+    float mh = getHeightRatio(bMapFinal);
+    float mw = getWidthRatio(bMapFinal);
     // mm averages both scales to size the text. With mw = mh = 0.5 and the default size 20, the
     // time is drawn at 138*0.5 + 20*0.5 = 79 px.
     float mm = (mh+mw)/2.0f;
